@@ -17,8 +17,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 public class NetUtil {
-    private static final int TIMEOUT = 10000;
-
     /**
      * 以表单（UTF-8）POST 参数，返回应答内容
      */
@@ -34,8 +32,6 @@ public class NetUtil {
         }
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
-            conn.setConnectTimeout(TIMEOUT);
-            conn.setReadTimeout(TIMEOUT);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
