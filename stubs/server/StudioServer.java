@@ -1,5 +1,4 @@
 // Stand-in for the game's server behind Common's addresses, which can't be had here; README.md says what it serves.
-// Run alone: java stubs/server/StudioServer.java PORT DIR; the tests start it in-process.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,7 +11,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,11 +24,6 @@ public class StudioServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
-    }
-
-    public static void main(String[] args) throws IOException {
-        StudioServer studio = new StudioServer(Integer.parseInt(args[0]), Paths.get(args[1]));
-        System.out.println("StudioServer on 127.0.0.1:" + studio.getPort() + " serving " + studio.dir);
     }
 
     public int getPort() {

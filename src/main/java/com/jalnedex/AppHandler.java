@@ -287,8 +287,13 @@ public class AppHandler {
                 }
                 case COMMAND_SEND_EVENT: {
                     Bundle data = msg.getData();
-                    String accId = data.getString("content");
-                    sendEventToServer(accId);
+                    final String accId = data.getString("content");
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendEventToServer(accId);
+                        }
+                    }).start();
                     break;
                 }
                 case COMMAND_DIAL: {

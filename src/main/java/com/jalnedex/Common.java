@@ -1,7 +1,7 @@
 package com.jalnedex;
 
 public class Common {
-    private static final String LOGIN_ADDRESS_RELEASE = "http://game.studio.example/api/get_tp_user_info";
+    private static final String LOGIN_ADDRESS_RELEASE = "https://game.studio.example/api/get_tp_user_info";
     private static final String LOGIN_ADDRESS_TEST = "http://test.studio.example/api/get_tp_user_info";
     private static final String NOTICE_ADDRESS_RELEASE = "http://game.studio.example/api/get_notice";
     private static final String NOTICE_ADDRESS_TEST = "http://test.studio.example/api/get_notice";

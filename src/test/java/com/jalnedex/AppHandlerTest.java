@@ -4,6 +4,7 @@ import static android.net.ConnectivityManager.TYPE_MOBILE;
 import static android.net.ConnectivityManager.TYPE_WIFI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,12 @@ import android.os.Build;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
+import java.net.CookieHandler;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,10 +53,25 @@ public class AppHandlerTest extends AppTestBase {
 
     @Test
     public void eventReachesServerWithGameData() throws Exception {
+        // 记下发请求的线程：事件不可在主线程发送
+        Thread[] poster = new Thread[1];
+        CookieHandler.setDefault(new CookieHandler() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+                poster[0] = Thread.currentThread();
+                return Map.of();
+            }
+
+            @Override
+            public void put(URI uri, Map<String, List<String>> headers) {
+            }
+        });
         telephony().setDeviceId("865000000000001");
         AppHandler.sendEvent("level=3");
-        idle();
         Path log = dir.getRoot().toPath().resolve("events.log");
+        waitFor(() -> log.toFile().length() > 0, 5000);
+        CookieHandler.setDefault(null);
+        assertNotSame(Thread.currentThread(), poster[0]);
         assertEquals("aid=23\tch=10\tver=96\timei=865000000000001\tmodel=" + Build.MODEL + "\tdata=level=3\n",
                 Files.readString(log));
     }
