@@ -133,7 +133,7 @@ public class AppHandler {
 
 
     public boolean pressBack(Context context) {
-        AlertDialog.Builder mBackAdd = new AlertDialog.Builder(context)
+        AlertDialog.Builder exitDialog = new AlertDialog.Builder(context)
                 .setTitle("退出")
                 .setMessage("确定退出游戏？")
                 .setPositiveButton("确定",
@@ -144,7 +144,7 @@ public class AppHandler {
                             }
                         })
                 .setNegativeButton("取消", null);
-        mBackAdd.show();
+        exitDialog.show();
         return false;
     }
 
@@ -287,11 +287,11 @@ public class AppHandler {
                 }
                 case COMMAND_SEND_EVENT: {
                     Bundle data = msg.getData();
-                    final String accId = data.getString("content");
+                    final String content = data.getString("content");
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            sendEventToServer(accId);
+                            sendEventToServer(content);
                         }
                     }).start();
                     break;
