@@ -44,8 +44,7 @@ public class AdManager {
 
         @Override
         public void handleMessage(Message msg) {
-            int msgType = msg.what;
-            switch (msgType) {
+            switch (msg.what) {
                 case SHOW_BANNER:
                     showBannar(ctx);
                     break;

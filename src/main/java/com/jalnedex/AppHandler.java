@@ -253,8 +253,7 @@ public class AppHandler {
      * 网络是否已连接
      */
     public static boolean isNetWorkOK() {
-        boolean isNetWorkOK = NetUtil.isNetworkConnected(AppActivity.sharedInstance);
-        return isNetWorkOK;
+        return NetUtil.isNetworkConnected(AppActivity.sharedInstance);
     }
 
     public static boolean isWifiNetWork() {
@@ -276,9 +275,7 @@ public class AppHandler {
     private class AppCmdHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int command = msg.what;
-
-            switch (command) {
+            switch (msg.what) {
                 case COMMAND_COPY_TO_CLIPBOARD: {
                     Bundle data = msg.getData();
                     String content = data.getString("content");
